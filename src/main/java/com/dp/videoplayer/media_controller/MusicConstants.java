@@ -37,6 +37,7 @@ public interface MusicConstants {
     public static final String ACTION_CONTROLLER_REPEAT_SONG = "action.media.controller.repeat.mode";
     public static final String ACTION_CONTROLLER_SHUFFLE_SONG = "action.media.controller.shuffle.mode";
     public static final String ACTION_CONTROLLER_CLOSE_PLAYER = "action.media.controller.close.player";
+    public static final String ACTION_GET_SONG_INFORMATION = "action.media.get.song.information";
 
     public static final String KEY_SONG = "song";
     public static final String KEY_SONGS = "songsList";

@@ -1,0 +1,46 @@
+package com.example.android.musicplayer;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+/**
+ * Asks for and gives up the music stream's audio focus, and passes focus changes on to a
+ * MusicFocusable.
+ */
+public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener {
+
+	private AudioManager mAudioManager;
+	private MusicFocusable mFocusable;
+
+	public AudioFocusHelper(Context context, MusicFocusable focusable) {
+		mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		mFocusable = focusable;
+	}
+
+	public boolean requestFocus() {
+		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.requestAudioFocus(this,
+				AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+	}
+
+	public boolean abandonFocus() {
+		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.abandonAudioFocus(this);
+	}
+
+	@Override
+	public void onAudioFocusChange(int focusChange) {
+		switch (focusChange) {
+		case AudioManager.AUDIOFOCUS_GAIN:
+			mFocusable.onGainedAudioFocus();
+			break;
+		case AudioManager.AUDIOFOCUS_LOSS:
+		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+			mFocusable.onLostAudioFocus(false);
+			break;
+		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+			mFocusable.onLostAudioFocus(true);
+			break;
+		default:
+			break;
+		}
+	}
+}
