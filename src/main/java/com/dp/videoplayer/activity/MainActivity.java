@@ -68,7 +68,7 @@ public class MainActivity extends BaseActionbarActivity implements
 	/**
 	 * Read by position alongside MENU_TITLE; only the first MENU_TITLE.length entries are used.
 	 */
-	public static final int[] MENU_ICON = { R.drawable.ic_video, R.drawable.ic_audio, R.drawable.ic_directory, R.drawable.ic_history };
+	public static final int[] MENU_ICON = { R.drawable.ic_video, R.drawable.ic_audio, R.drawable.ic_history, R.drawable.ic_directory };
 
 	/****************************************************/
 	private VideoFragment mVideoFragment;
