@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 public class AppPromoteHelper {
     private static AppPromoteHelper instance;
     private boolean exitDialog;
+    private boolean suggestedAppsShow;
 
     public static abstract class OnPromoteDialogClickListener {
         public void OnExitClicked() {
@@ -35,7 +36,12 @@ public class AppPromoteHelper {
     }
 
     public boolean isSuggestedAppsShow() {
-        return false;
+        return suggestedAppsShow;
+    }
+
+    /** What a loaded config would decide; with none, it stays false. */
+    public void setSuggestedAppsShow(boolean suggestedAppsShow) {
+        this.suggestedAppsShow = suggestedAppsShow;
     }
 
     /** With true, the next dialogs get an Exit button. */
