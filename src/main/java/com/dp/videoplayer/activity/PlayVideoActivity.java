@@ -436,7 +436,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     LogUtils.e("Visible and fullscreen navigation bar");
                     // The system bars are visible: hide them again after 3s
-                    mHandler.removeCallbacks(null);
+                    mHandler.removeCallbacksAndMessages(null);
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -448,7 +448,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                     }, 3000);
                     // show top and bottom view, then auto hide them
                     showHideController(true);
-                    mHideControllerHandler.removeCallbacks(null);
+                    mHideControllerHandler.removeCallbacksAndMessages(null);
                     mHideControllerHandler.postDelayed(mAutoHideControllerRunnable,3000);
 
                 }

@@ -266,6 +266,7 @@ public class VideoFragment extends EdittableBaseFragment implements View.OnClick
             case R.id.btnAllVideo:
                 // An empty saved path makes later view creation load all videos as well.
                 MySharedPreferences.getInstance().setLastVideoPath("");
+                tvPath.setText("");
                 loadAllVideosInSdcard();
                 break;
         }
