@@ -3,10 +3,12 @@ package com.dp.videoplayer.activity;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Surface;
@@ -192,7 +194,17 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
         initSeekBar();
     }
 
+    /**
+     * Applies the brightness and volume saved by the swipes. -1 means never saved: the system's
+     * level stays.
+     */
     private void initSettings() {
+        if (mySharedPreferences.getBrightness() >= 0) {
+            applyBrightness((float) mySharedPreferences.getBrightness() / MAX_BRIGHTNESS);
+        }
+        if (mySharedPreferences.getVolume() >= 0) {
+            applyVolume(mySharedPreferences.getVolume());
+        }
     }
 
     private void setupSubtitle() {
@@ -652,19 +664,44 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
         @Override
         public void onSwipeStart(SwipeDetector swipeDetector) {
             LogUtils.i("onSwipeStart, " + swipeDetector.name());
-            // A swipe jumps 10 s once when it starts, not continuously while it moves.
+            // A left or right swipe jumps 10 s once when it starts, not continuously while it
+            // moves. An up or down swipe steps its level here and again while it moves.
             if (swipeDetector == SwipeDetector.SwipeLeft) {
                 moveBackward();
                 mTextViewAutoHide.showText("10s <=");
             } else if (swipeDetector == SwipeDetector.SwipeRight) {
                 moveForward();
                 mTextViewAutoHide.showText("=> 10s");
+            } else {
+                changeLevel(swipeDetector);
             }
         }
 
         @Override
         public void onSwipeProgress(SwipeDetector swipeDetector, float distanceX) {
-            mOldDistance = distanceX;
+            // An up or down swipe steps again each time it moves a further step's share of the
+            // view height, so a swipe over the whole height spans the whole range.
+            boolean isLeft = swipeDetector == SwipeDetector.LeftSideUp || swipeDetector == SwipeDetector.LeftSideDown;
+            if (distanceX - mOldDistance >= (isLeft ? PERCENT_BRIGHTNESS_CHANGE : PERCENT_VOLUME_CHANGE) * mVideoView.getHeight()) {
+                mOldDistance = distanceX;
+                changeLevel(swipeDetector);
+            }
+        }
+
+        /**
+         * Up or down on the left half steps the brightness, on the right half the volume.
+         */
+        private void changeLevel(SwipeDetector swipeDetector) {
+            switch (swipeDetector) {
+                case LeftSideUp:
+                case LeftSideDown:
+                    changeBrightness(swipeDetector == SwipeDetector.LeftSideUp);
+                    break;
+                case RightSideUp:
+                case RightSideDown:
+                    changeVolume(swipeDetector == SwipeDetector.RightSideUp);
+                    break;
+            }
         }
 
         @Override
@@ -675,15 +712,34 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
     };
 
     private void changeBrightness(boolean isIncrease) {
+        // Below 0 the window follows the system's level, so the step starts from that.
+        float brightness = getWindow().getAttributes().screenBrightness;
+        if (brightness < 0) {
+            brightness = (float) Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, MAX_BRIGHTNESS) / MAX_BRIGHTNESS;
+        }
+        brightness = Math.max(0, Math.min(1, brightness + (isIncrease ? PERCENT_BRIGHTNESS_CHANGE : -PERCENT_BRIGHTNESS_CHANGE)));
+        applyBrightness(brightness);
+        mySharedPreferences.setBrightness(Math.round(brightness * MAX_BRIGHTNESS));
     }
 
     private void applyBrightness(float percent) {
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        layoutParams.screenBrightness = percent;
+        getWindow().setAttributes(layoutParams);
     }
 
     private void changeVolume(boolean isIncrease) {
+        // The music stream's index steps by PERCENT_VOLUME_CHANGE of its maximum, at least 1.
+        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int step = Math.max(1, Math.round(max * PERCENT_VOLUME_CHANGE));
+        int volume = Math.max(0, Math.min(max, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + (isIncrease ? step : -step)));
+        applyVolume(volume);
+        mySharedPreferences.setVolume(volume);
     }
 
     private void applyVolume(int volume) {
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
     }
 
 
