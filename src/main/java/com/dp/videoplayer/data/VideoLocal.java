@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A local media file; isSong marks audio. Only id, name, path, history, duration and isSong cross
- * a Parcel. A copy read back has null artist and resolution, lastView 0, empty parentFolderPath,
- * group position 0 and is unchecked.
+ * A local media file; isSong marks audio. Only id, name, path, history, duration, isSong and artist
+ * cross a Parcel. A copy read back has null resolution, lastView 0, empty parentFolderPath, group
+ * position 0 and is unchecked.
  */
 public class VideoLocal implements Parcelable{
     private Long id;
@@ -113,14 +113,15 @@ public class VideoLocal implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Nulls go out as 0 or the empty string. A copy read back never holds null here and cannot
-        // tell null from 0 or empty.
+        // Nulls go out as 0 or the empty string, but for the artist. A copy read back never holds
+        // null in the others and cannot tell null from 0 or empty.
         parcel.writeLong(id==null?0:id);
         parcel.writeString(name==null?"":name);
         parcel.writeString(path==null?"":path);
         parcel.writeLong(history!=null?history:0);
         parcel.writeInt(duration==null?0:duration);
         parcel.writeInt(isSong?1:0);
+        parcel.writeString(artist);
     }
 
     public static final Parcelable.Creator<VideoLocal> CREATOR = new Parcelable.Creator<VideoLocal>() {
@@ -143,6 +144,7 @@ public class VideoLocal implements Parcelable{
         this.history=in.readLong();
         this.duration=in.readInt();
         this.isSong=in.readInt()!=0;
+        this.artist=in.readString();
     }
 
     public String getArtist() {

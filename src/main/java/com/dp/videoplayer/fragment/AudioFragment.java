@@ -173,6 +173,7 @@ public class AudioFragment extends EdittableBaseFragment implements View.OnClick
                         // searching.
                         video.setGroupPosition(i);
                         list.add(video);
+                        names.add(video.getName());
                     }
                 }
             }

@@ -104,6 +104,7 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 			if ("action.media.controller.set.songs".equals(action)) {
 				mSongs = intent.getParcelableArrayListExtra("songsList");
 				mPlayingPosition = intent.getIntExtra("songPosition", 0);
+				isUserWannaPause = false;
 				LogUtils.e("Set songs: " + mSongs.size() + ", position: " + mPlayingPosition);
 				prepareMediaPlayer();
 				sendPlayingSongInfor();
@@ -114,7 +115,8 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 			} else if ("action.media.controller.pause".equals(action)) {
 				pauseMediaPlayer();
 
-				// Set after pausing so that a later onPrepared does not auto-start playback.
+				// Set after pausing so that a later onPrepared does not auto-start playback; picking
+				// songs or a position clears it.
 				isUserWannaPause = true;
 				showNotificationIfNeed(false, mLoadImageRunnable != null ? mLoadImageRunnable.getBitmap() : null);
 			} else if ("action.media.controller.play".equals(action)) {
@@ -130,6 +132,7 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 				}
 			} else if ("action.media.controller.play.at.position".equals(action)) {
 				mPlayingPosition = intent.getIntExtra("songPosition", 0);
+				isUserWannaPause = false;
 				prepareMediaPlayer();
 				sendPlayingSongInfor();
 			} else if ("action.media.controller.repeat.mode".equals(action)) {
@@ -159,10 +162,10 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 				stopSelf();
 			} else if ("action.media.controller.close.player".equals(action)) {
 				// Resets playback without stopping the service, so a new song list can be set
-				// later.
+				// later. The list is dropped, not cleared: it may be the sender's own.
 				mPlayedTime = 0;
 				mPlayingPosition = 0;
-				mSongs.clear();
+				mSongs = new ArrayList<VideoLocal>();
 				stopUpdateProgress();
 				releaseMediaPlayer();
 				MusicNotifcationController.getInstance(getApplicationContext()).cancelNotification();
@@ -181,7 +184,7 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 					isUserWannaPause = false;
 				} else {
 					pauseMediaPlayer();
-					showNotificationIfNeed(true, mLoadImageRunnable != null ? mLoadImageRunnable.getBitmap() : null);
+					showNotificationIfNeed(false, mLoadImageRunnable != null ? mLoadImageRunnable.getBitmap() : null);
 
 					isUserWannaPause = true;
 				}
@@ -230,7 +233,8 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 			RemoteControlHelper.registerRemoteControlClient(mAudioManager, mRemoteControlClientCompat);
 		}
 
-		mRemoteControlClientCompat.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
+		mRemoteControlClientCompat.setPlaybackState(mMediaState == MediaState.PAUSED
+				? RemoteControlClient.PLAYSTATE_PAUSED : RemoteControlClient.PLAYSTATE_PLAYING);
 		mRemoteControlClientCompat.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS
 				| RemoteControlClient.FLAG_KEY_MEDIA_PLAY | RemoteControlClient.FLAG_KEY_MEDIA_PLAY_PAUSE
 				| RemoteControlClient.FLAG_KEY_MEDIA_PAUSE | RemoteControlClient.FLAG_KEY_MEDIA_NEXT
@@ -397,7 +401,7 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 
 	private void seekTo(int position) {
 		// Seeking is limited to states where the player has a loaded source. Progress updates
-		// pause until onSeekComplete restarts them.
+		// pause until onSeekComplete restarts them while playing.
 		if (mMediaPlayer != null && (mMediaState == MediaState.PREPARED || mMediaState == MediaState.PAUSED || mMediaState == MediaState.STARTED)) {
 			stopUpdateProgress();
 			mMediaPlayer.seekTo(position);
@@ -468,7 +472,7 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 	 */
 	@Override
 	public void onSeekComplete(MediaPlayer mp) {
-		startUpdateProgressIfNotStarted();
+		if (mMediaState == MediaState.STARTED) startUpdateProgressIfNotStarted();
 	}
 
 	/**
