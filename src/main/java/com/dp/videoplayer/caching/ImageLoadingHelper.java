@@ -9,8 +9,9 @@ import android.os.Looper;
 
 import com.dp.videoplayer.R;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Loads the picture of a media file, its embedded art or else a frame of the video, on worker
@@ -19,14 +20,16 @@ import java.util.concurrent.Executors;
  */
 public class ImageLoadingHelper {
 
-	private ExecutorService mExecutor;
+	private ThreadPoolExecutor mExecutor;
 	private Handler mUIHandler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * @param threadCount how many pictures load at once
 	 */
 	public ImageLoadingHelper(Context context, int threadCount) {
-		mExecutor = Executors.newFixedThreadPool(threadCount);
+		// Idle threads end after a second, since VideoAdapter makes one helper for each row.
+		mExecutor = new ThreadPoolExecutor(threadCount, threadCount, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		mExecutor.allowCoreThreadTimeOut(true);
 	}
 
 	public void loadImageFromMediaFile(final ImageViewForCaching imageView, final String path) {
