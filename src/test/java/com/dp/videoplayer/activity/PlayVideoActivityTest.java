@@ -84,6 +84,9 @@ public class PlayVideoActivityTest {
 		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4");
 		assertEquals(PlayVideoActivity.class.getName(),
 				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		view.setDataAndType(Uri.parse("content://media/external/video/media/1"), "video/mp4");
+		assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0));
+		view.setDataAndType(uri, "video/mp4");
 		PlayVideoActivity activity = open(view);
 		assertEquals("shared.mp4", text(activity, R.id.text_view_title));
 		assertEquals("00:05", text(activity, R.id.textview_total_time));
