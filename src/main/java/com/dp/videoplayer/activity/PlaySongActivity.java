@@ -94,7 +94,7 @@ public class PlaySongActivity extends SongsSlidingAbstractActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					LogUtils.i("Clicked position: " + positionClicked);
+					LogUtils.i("Clicked position: " + position);
 					// context is the base-class field, set to this in onCreate.
 					MusicControllingHelper.playSongs(context, mSongList, position);
 				}

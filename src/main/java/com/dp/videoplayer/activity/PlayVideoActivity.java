@@ -162,6 +162,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                 if (!file.exists()) {
                     Toast.makeText(this, "Cant open file!", Toast.LENGTH_SHORT).show();
                     finish();
+                    return;
                 }
                 mVideo = new VideoLocal();
                 mVideo.setPath(path);

@@ -115,10 +115,10 @@ public abstract class SongsSlidingAbstractActivity extends BaseActionbarActivity
                 }
             }
         });
-        // Each player is added in its own transaction, one to the panel container and one to the
-        // bottom container.
-        getSupportFragmentManager().beginTransaction().add(getDrawViewContainerId(), mDragPlayer).commit();
-        getSupportFragmentManager().beginTransaction().add(getBottomPlayerViewContainerId(), mBottomPlayer).commit();
+        // Each player is put in its own transaction, one in the panel container and one in the
+        // bottom container. Replacing drops the copies restored after a configuration change.
+        getSupportFragmentManager().beginTransaction().replace(getDrawViewContainerId(), mDragPlayer).commit();
+        getSupportFragmentManager().beginTransaction().replace(getBottomPlayerViewContainerId(), mBottomPlayer).commit();
 
         mMusicPlayingAdapter = new MusicPlayingAdapter(this, new ArrayList<VideoLocal>());
         lvList.setAdapter(mMusicPlayingAdapter);

@@ -156,14 +156,16 @@ public class VideoFragment extends EdittableBaseFragment implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The storage-wide scan for VIDEO_PATTERN matches runs off the UI thread. Results
-                // are sorted by name.
-                videos.addAll(FileFilterHelper.getFilesInPattern(FileFilterHelper.VIDEO_PATTERN));
-                Utils.sortVideoByNames(videos);
+                // The storage-wide scan for VIDEO_PATTERN matches runs off the UI thread into its
+                // own list. Results are sorted by name.
+                final List<VideoLocal> list = FileFilterHelper.getFilesInPattern(FileFilterHelper.VIDEO_PATTERN);
+                Utils.sortVideoByNames(list);
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The adapter is told about the new items only on the UI thread.
+                        // videos is replaced and the adapter told only on the UI thread.
+                        videos.clear();
+                        videos.addAll(list);
                         mAdapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
                     }
@@ -294,6 +296,8 @@ public class VideoFragment extends EdittableBaseFragment implements View.OnClick
                             // this save together.
                             MySharedPreferences.getInstance().setLastVideoPath(parentFolderPath);
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(context, "Cant open file!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

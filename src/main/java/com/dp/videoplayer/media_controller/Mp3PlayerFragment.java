@@ -66,6 +66,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                 mMediaState = MediaState.PAUSED;
                 mSong = null;
                 sbProgress.setProgress(0);
+                showControllerState();
             }
         }
 

@@ -81,7 +81,10 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 				break;
 			case MESSAGE_NOTIFICATION:
 				showNotificationIfNeed(mMediaState != MediaState.PAUSED, (Bitmap) msg.obj);
-				updateLockScreenMusicController();
+				// Artwork can arrive after Close emptied the list; the lock screen needs a song.
+				if (isValidSong(mPlayingPosition)) {
+					updateLockScreenMusicController();
+				}
 				break;
 			}
 		}
@@ -280,6 +283,11 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 		MusicNotifcationController.getInstance(this).cancelNotification();
 		removeLockScreenMusicController();
 		giveUpAudioFocus();
+		try {
+			mediaMetadataRetriever.release();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void registerReceiver() {
@@ -395,7 +403,17 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 			Intent intent = new Intent("action.media.waiting.for.loading");
 			sendBroadcast(intent);
 		} catch (Exception e) {
+			// A source that cannot be set or prepared, such as a missing file, goes the way of a
+			// player error. It is posted, as the player posts its own, so that a list of such songs
+			// is not walked recursively.
+			e.printStackTrace();
+			mUIThreadHandler.post(new Runnable() {
 
+				@Override
+				public void run() {
+					onError(mMediaPlayer, 0, 0);
+				}
+			});
 		}
 	}
 
@@ -727,8 +745,12 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 			LogUtils.i("Run called");
 			try {
 				String realPath = song.getPath();
-				mediaMetadataRetriever.setDataSource(realPath);
-				byte[] data = mediaMetadataRetriever.getEmbeddedPicture();
+				byte[] data;
+				// The retriever is shared, so loads of songs skipped quickly take turns with it.
+				synchronized (mediaMetadataRetriever) {
+					mediaMetadataRetriever.setDataSource(realPath);
+					data = mediaMetadataRetriever.getEmbeddedPicture();
+				}
 				bitmap = data != null ? BitmapFactory.decodeByteArray(data, 0, data.length) : null;
 				// Cancellation is checked after decoding, so a cancelled load drops its bitmap
 				// instead of posting it.

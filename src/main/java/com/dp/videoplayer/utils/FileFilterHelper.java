@@ -90,8 +90,8 @@ public class FileFilterHelper {
                 videoLocal.setPath(song.getAbsolutePath());
                 videoLocal.setParentFolderPath(song.getParent());
                 // Get duration, resolution, artist (if audio) of video
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(song.getAbsolutePath());
                     String strDuration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // Duration is in milliseconds. Missing metadata gives 0.
@@ -108,6 +108,13 @@ public class FileFilterHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Frees the retriever's native resources, one retriever per file.
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 songList.add(videoLocal);
                 // Stops after the first matching pattern, so a file is added at most once.

@@ -150,8 +150,10 @@ public class MySwipeDetector {
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        // Resets all points so the next gesture starts clean. onSwipeEnd fires
-                        // only if a swipe began, but onUserLeaveView always fires.
+                    case MotionEvent.ACTION_CANCEL:
+                        // An up, or a cancel when a parent takes the gesture, resets all points so
+                        // the next gesture starts clean. onSwipeEnd fires only if a swipe began,
+                        // but onUserLeaveView always fires.
                         setPoint(mMovePoint, 0, 0);
                         setPoint(mStartPoint, 0, 0);
                         setPoint(mTriggerPoint, 0, 0);

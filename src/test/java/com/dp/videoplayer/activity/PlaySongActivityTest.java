@@ -121,6 +121,9 @@ public class PlaySongActivityTest {
 		assertEquals(View.GONE, panel.getVisibility());
 		assertFalse(player().isPlaying());
 		assertEquals(3, ((ListView) activity.findViewById(R.id.lvSongs)).getAdapter().getCount());
+
+		activity = Robolectric.buildActivity(PlaySongActivity.class, activity.getIntent()).setup().recreate().get();
+		assertEquals(2, activity.getSupportFragmentManager().getFragments().stream().filter(Objects::nonNull).count());
 	}
 
 	@Test

@@ -229,7 +229,11 @@ public class PlayVideoActivityTest {
 		touch(video, MotionEvent.ACTION_UP, 40, 238 - 2 * step);
 		assertEquals(0.55f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 		assertEquals(140, MySharedPreferences.getInstance().getBrightness());
-		swipe(video, 300, 100, 300, 200);
+		touch(video, MotionEvent.ACTION_DOWN, 300, 100);
+		touch(video, MotionEvent.ACTION_MOVE, 300, 200);
+		touch(video, MotionEvent.ACTION_CANCEL, 300, 200);
+		swipe(video, 100, 100, 200, 100);
+		assertEquals("=> 10s", ((TextView) activity.findViewById(R.id.textview_autohide)).getText().toString());
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), lower = 7 - Math.round(max * 0.1f);
 		assertEquals(lower, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(lower, MySharedPreferences.getInstance().getVolume());

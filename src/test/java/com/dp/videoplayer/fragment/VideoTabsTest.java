@@ -134,6 +134,8 @@ public class VideoTabsTest {
 		waitFor(() -> names(nextGrid).equals(inFolder));
 		assertEquals(folder, text(next, R.id.tvPath));
 		next.findViewById(R.id.btnAllVideo).performClick();
+		Thread.sleep(1000);
+		assertEquals("the scan changed the grid's list off the UI thread", 0, nextGrid.getAdapter().getCount());
 		waitFor(() -> nextGrid.getAdapter().getCount() == 3);
 		assertEquals("", text(next, R.id.tvPath));
 		assertEquals("", MySharedPreferences.getInstance().getLastVideoPath());

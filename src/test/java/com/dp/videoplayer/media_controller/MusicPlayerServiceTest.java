@@ -100,7 +100,7 @@ public class MusicPlayerServiceTest implements MusicConstants {
 	}
 
 	@Test
-	public void theEndsOfTheListToastAndAnInvalidPositionMovesOnByMode() {
+	public void theEndsOfTheListToastAndAnInvalidPositionOrUnreadableSongMovesOnByMode() {
 		send(ACTION_CONTROLLER_NEXT_SONG);
 		send(ACTION_CONTROLLER_NEXT_SONG);
 		assertEquals("There's no next song.", ShadowToast.getTextOfLatestToast());
@@ -113,6 +113,9 @@ public class MusicPlayerServiceTest implements MusicConstants {
 		playAt(3);
 		assertEquals("There's no next song.", ShadowToast.getTextOfLatestToast());
 		assertFalse(player().isPlaying());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, uris.get(1)), new java.io.IOException());
+		playAt(1);
+		assertPlaying(2);
 	}
 
 	@Test
