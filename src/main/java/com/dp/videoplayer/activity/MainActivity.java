@@ -109,7 +109,7 @@ public class MainActivity extends BaseActionbarActivity implements
 		// null-checked.
 		AdManager.initAds(
 				this,
-				"http://ads.example/ads_config/ads_config_1.txt",
+				ConfigAdsUrl,
 				"203529985",
 				new AdManager.OnAdsConfigListener() {
 

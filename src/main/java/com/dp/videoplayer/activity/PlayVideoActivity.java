@@ -24,6 +24,7 @@ import com.dp.videoplayer.R;
 import com.dp.videoplayer.data.VideoLocal;
 import com.dp.videoplayer.data.VideoLocalDao;
 import com.dp.videoplayer.utils.LogUtils;
+import com.dp.videoplayer.utils.MyConstants;
 import com.dp.videoplayer.utils.MyDatabaseHelper;
 import com.dp.videoplayer.utils.MySharedPreferences;
 import com.dp.videoplayer.utils.MySwipeDetector;
@@ -147,7 +148,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
 
         // A video passed as an extra wins. The intent data URI is used only when the extra is
         // missing or has an empty path.
-        mVideo = getIntent().getParcelableExtra("video_file");
+        mVideo = getIntent().getParcelableExtra(MyConstants.FILE_VIDEO);
         if (mVideo == null || TextUtils.isEmpty(mVideo.getPath())) {
             Uri uri = getIntent().getData();
             // Check is uri can open

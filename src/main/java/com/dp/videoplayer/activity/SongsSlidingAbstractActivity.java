@@ -47,10 +47,10 @@ public abstract class SongsSlidingAbstractActivity extends BaseActionbarActivity
             String action = intent.getAction();
             // Replaces the whole list with the songs in the intent. A missing position defaults to
             // 0.
-            if ("action.media.controller.set.songs".equals(action)) {
+            if (ACTION_CONTROLLER_SET_SONGS.equals(action)) {
                 LogUtils.i("ACTION_CONTROLLER_SET_SONGS in activity");
-                ArrayList<VideoLocal> mSongs = intent.getParcelableArrayListExtra("songsList");
-                int mPlayingPosition = intent.getIntExtra("songPosition", 0);
+                ArrayList<VideoLocal> mSongs = intent.getParcelableArrayListExtra(KEY_SONGS);
+                int mPlayingPosition = intent.getIntExtra(KEY_SONG_POSITION, 0);
 
                 // Without a song list the adapter is left as it was, but the panel is still shown
                 // or hidden to match it.
@@ -65,15 +65,15 @@ public abstract class SongsSlidingAbstractActivity extends BaseActionbarActivity
                 }
 
                 showHidePlayerView();
-            } else if ("action.media.song.information".equals(action)) {
+            } else if (ACTION_SONG_INFORMATION.equals(action)) {
                 LogUtils.i("ACTION_SONG_INFORMATION in activity");
-                int mPlayingPosition = intent.getIntExtra("songPosition", 0);
+                int mPlayingPosition = intent.getIntExtra(KEY_SONG_POSITION, 0);
                 mMusicPlayingAdapter.setPlayingPosition(mPlayingPosition);
                 lvList.smoothScrollToPosition(mPlayingPosition);
                 mMusicPlayingAdapter.notifyDataSetChanged();
 
                 showHidePlayerView();
-            } else if ("action.media.controller.close.player".equals(action)) {
+            } else if (ACTION_CONTROLLER_CLOSE_PLAYER.equals(action)) {
                 LogUtils.i("ACTION_CONTROLLER_CLOSE_PLAYER in activity");
                 // Emptying the list makes showHidePlayerView hide the panel.
                 mMusicPlayingAdapter.clear();
@@ -155,9 +155,9 @@ public abstract class SongsSlidingAbstractActivity extends BaseActionbarActivity
 
     private void registerReceivers() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action.media.controller.set.songs");
-        intentFilter.addAction("action.media.song.information");
-        intentFilter.addAction("action.media.controller.close.player");
+        intentFilter.addAction(ACTION_CONTROLLER_SET_SONGS);
+        intentFilter.addAction(ACTION_SONG_INFORMATION);
+        intentFilter.addAction(ACTION_CONTROLLER_CLOSE_PLAYER);
 
         registerReceiver(mBroadcastReceiver, intentFilter);
     }

@@ -121,8 +121,8 @@ public class AudioFragment extends EdittableBaseFragment implements View.OnClick
     private void playAudioMusic(int pos, ArrayList<VideoLocal> list) {
         Intent intent = new Intent(context, PlaySongActivity.class);
         // The list is parceled, so the player receives copies holding only the parceled fields.
-        intent.putParcelableArrayListExtra("listSong", list);
-        intent.putExtra("songPosition", pos);
+        intent.putParcelableArrayListExtra(PlaySongActivity.KEY_SONGS_LIST, list);
+        intent.putExtra(PlaySongActivity.KEY_SONG_POSITION, pos);
         startActivity(intent);
     }
 

@@ -13,6 +13,7 @@ import com.dp.videoplayer.activity.PlayVideoActivity;
 import com.dp.videoplayer.adapter.VideoAdapter;
 import com.dp.videoplayer.data.VideoLocal;
 import com.dp.videoplayer.data.VideoLocalDao;
+import com.dp.videoplayer.utils.MyConstants;
 import com.dp.videoplayer.utils.MyDatabaseHelper;
 import com.dp.videoplayer.utils.Utils;
 
@@ -66,9 +67,9 @@ public class HistoryFragment extends EdittableBaseFragment implements View.OnCli
                 } else {
                     VideoLocal video = mVideoAdapter.getItem(i);
                     Intent intent = new Intent(context, PlayVideoActivity.class);
-                    // The whole VideoLocal goes into the intent under "video_file", so the
+                    // The whole VideoLocal goes into the intent under FILE_VIDEO, so the
                     // receiving activity must read the same key.
-                    intent.putExtra("video_file", video);
+                    intent.putExtra(MyConstants.FILE_VIDEO, video);
                     startActivity(intent);
                 }
             }

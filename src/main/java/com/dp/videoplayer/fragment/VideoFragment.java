@@ -18,6 +18,7 @@ import com.dp.videoplayer.data.VideoLocal;
 import com.dp.videoplayer.data.VideoLocalDao;
 import com.dp.videoplayer.utils.FileFilterHelper;
 import com.dp.videoplayer.utils.LogUtils;
+import com.dp.videoplayer.utils.MyConstants;
 import com.dp.videoplayer.utils.MyDatabaseHelper;
 import com.dp.videoplayer.utils.MySharedPreferences;
 import com.dp.videoplayer.utils.Utils;
@@ -90,7 +91,7 @@ public class VideoFragment extends EdittableBaseFragment implements View.OnClick
                 } else {
                     VideoLocal video = mAdapter.getItem(i);
                     Intent intent = new Intent(context, PlayVideoActivity.class);
-                    intent.putExtra("video_file", video);
+                    intent.putExtra(MyConstants.FILE_VIDEO, video);
                     startActivity(intent);
                 }
             }

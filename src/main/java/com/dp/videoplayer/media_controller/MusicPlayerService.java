@@ -104,58 +104,58 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("action.media.controller.set.songs".equals(action)) {
-				mSongs = intent.getParcelableArrayListExtra("songsList");
-				mPlayingPosition = intent.getIntExtra("songPosition", 0);
+			if (ACTION_CONTROLLER_SET_SONGS.equals(action)) {
+				mSongs = intent.getParcelableArrayListExtra(KEY_SONGS);
+				mPlayingPosition = intent.getIntExtra(KEY_SONG_POSITION, 0);
 				isUserWannaPause = false;
 				LogUtils.e("Set songs: " + mSongs.size() + ", position: " + mPlayingPosition);
 				prepareMediaPlayer();
 				sendPlayingSongInfor();
-			} else if ("action.media.controller.next".equals(action)) {
+			} else if (ACTION_CONTROLLER_NEXT_SONG.equals(action)) {
 				playNextSong();
-			} else if ("action.media.controller.previous".equals(action)) {
+			} else if (ACTION_CONTROLLER_PREIOUS_SONG.equals(action)) {
 				playPreviousSong();
-			} else if ("action.media.controller.pause".equals(action)) {
+			} else if (ACTION_CONTROLLER_PAUSE_SONG.equals(action)) {
 				pauseMediaPlayer();
 
 				// Set after pausing so that a later onPrepared does not auto-start playback; picking
 				// songs or a position clears it.
 				isUserWannaPause = true;
 				showNotificationIfNeed(false, mLoadImageRunnable != null ? mLoadImageRunnable.getBitmap() : null);
-			} else if ("action.media.controller.play".equals(action)) {
+			} else if (ACTION_CONTROLLER_PLAY_SONG.equals(action)) {
 				startMediaPlayer();
 
 				isUserWannaPause = false;
 				showNotificationIfNeed(true, mLoadImageRunnable != null ? mLoadImageRunnable.getBitmap() : null);
-			} else if ("action.media.controller.seekto".equals(action)) {
+			} else if (ACTION_CONTROLLER_SEEK_TO_POSITION.equals(action)) {
 				// -1 marks a missing extra; negative values are ignored.
-				int seekTo = intent.getIntExtra("seekTo", -1);
+				int seekTo = intent.getIntExtra(KEY_SEEK_TO, -1);
 				if (seekTo >= 0) {
 					seekTo(seekTo);
 				}
-			} else if ("action.media.controller.play.at.position".equals(action)) {
-				mPlayingPosition = intent.getIntExtra("songPosition", 0);
+			} else if (ACTION_CONTROLLER_PLAY_SONG_AT_POSITION.equals(action)) {
+				mPlayingPosition = intent.getIntExtra(KEY_SONG_POSITION, 0);
 				isUserWannaPause = false;
 				prepareMediaPlayer();
 				sendPlayingSongInfor();
-			} else if ("action.media.controller.repeat.mode".equals(action)) {
+			} else if (ACTION_CONTROLLER_REPEAT_SONG.equals(action)) {
 				mediaPlayMode = MediaPlayMode.REPEAT;
 				LogUtils.i("Repeat Mode");
 				setupMediaplayerOnMode();
 				sendMediaStateInformation();
-			} else if ("action.media.controller.shuffle.mode".equals(action)) {
+			} else if (ACTION_CONTROLLER_SHUFFLE_SONG.equals(action)) {
 				mediaPlayMode = MediaPlayMode.SHUFFLE;
 				LogUtils.i("Shuffle mode Mode");
 				setupMediaplayerOnMode();
 				sendMediaStateInformation();
-			} else if ("action.media.controller.normal.mode".equals(action)) {
+			} else if (ACTION_CONTROLLER_NORMAL_SONG.equals(action)) {
 				mediaPlayMode = MediaPlayMode.NORMAL;
 				LogUtils.i("Normal Mode");
 				setupMediaplayerOnMode();
 				sendMediaStateInformation();
-			} else if ("action.media.get.song.information".equals(action)) {
+			} else if (ACTION_GET_SONG_INFORMATION.equals(action)) {
 				sendPlayingSongInfor();
-			} else if ("action.service.controller.stop".equals(action)) {
+			} else if (ACTION_SERVICE_CONTROLLER_STOP_SERVICE.equals(action)) {
 				LogUtils.i("Stop Service Action");
 
 				// Also read by the progress runnable, which releases and stops if it fires after
@@ -163,7 +163,7 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 				isStop = true;
 				releaseMediaPlayer();
 				stopSelf();
-			} else if ("action.media.controller.close.player".equals(action)) {
+			} else if (ACTION_CONTROLLER_CLOSE_PLAYER.equals(action)) {
 				// Resets playback without stopping the service, so a new song list can be set
 				// later. The list is dropped, not cleared: it may be the sender's own.
 				mPlayedTime = 0;
@@ -177,9 +177,9 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 				if (mLoadImageRunnable != null) {
 					mLoadImageRunnable.setCanceled(true);
 				}
-			} else if ("action.media.get.state".equals(action)) {
+			} else if (ACTION_CONTROLLER_GET_MEDIA_STATE.equals(action)) {
 				sendMediaStateInformation();
-			} else if ("action.media.controller.play.or.pause".equals(action)) {
+			} else if (ACTION_CONTROLLER_PLAY_PAUSE_SONG.equals(action)) {
 				if (mMediaState == MediaState.PAUSED) {
 					startMediaPlayer();
 					showNotificationIfNeed(true, mLoadImageRunnable != null ? mLoadImageRunnable.getBitmap() : null);
@@ -292,22 +292,22 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("action.media.controller.get.songs");
-		filter.addAction("action.media.controller.set.songs");
-		filter.addAction("action.media.controller.next");
-		filter.addAction("action.media.controller.pause");
-		filter.addAction("action.media.controller.play");
-		filter.addAction("action.media.controller.previous");
-		filter.addAction("action.media.controller.repeat.mode");
-		filter.addAction("action.media.controller.shuffle.mode");
-		filter.addAction("action.media.controller.normal.mode");
-		filter.addAction("action.media.controller.seekto");
-		filter.addAction("action.media.controller.play.at.position");
-		filter.addAction("action.media.controller.close.player");
-		filter.addAction("action.media.get.state");
-		filter.addAction("action.media.controller.play.or.pause");
-		filter.addAction("action.media.get.song.information");
-		filter.addAction("action.service.controller.stop");
+		filter.addAction(ACTION_CONTROLLER_GET_SONGS);
+		filter.addAction(ACTION_CONTROLLER_SET_SONGS);
+		filter.addAction(ACTION_CONTROLLER_NEXT_SONG);
+		filter.addAction(ACTION_CONTROLLER_PAUSE_SONG);
+		filter.addAction(ACTION_CONTROLLER_PLAY_SONG);
+		filter.addAction(ACTION_CONTROLLER_PREIOUS_SONG);
+		filter.addAction(ACTION_CONTROLLER_REPEAT_SONG);
+		filter.addAction(ACTION_CONTROLLER_SHUFFLE_SONG);
+		filter.addAction(ACTION_CONTROLLER_NORMAL_SONG);
+		filter.addAction(ACTION_CONTROLLER_SEEK_TO_POSITION);
+		filter.addAction(ACTION_CONTROLLER_PLAY_SONG_AT_POSITION);
+		filter.addAction(ACTION_CONTROLLER_CLOSE_PLAYER);
+		filter.addAction(ACTION_CONTROLLER_GET_MEDIA_STATE);
+		filter.addAction(ACTION_CONTROLLER_PLAY_PAUSE_SONG);
+		filter.addAction(ACTION_GET_SONG_INFORMATION);
+		filter.addAction(ACTION_SERVICE_CONTROLLER_STOP_SERVICE);
 
 		// From API 33 the receiver can be marked not exported, so it only gets broadcasts from
 		// this app.
@@ -400,7 +400,7 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 			mMediaPlayer.prepareAsync();
 
 			// Send broadcast for informing that loading data is started.
-			Intent intent = new Intent("action.media.waiting.for.loading");
+			Intent intent = new Intent(ACTION_MEDIA_WAITING_FOR_LOADING);
 			sendBroadcast(intent);
 		} catch (Exception e) {
 			// A source that cannot be set or prepared, such as a missing file, goes the way of a
@@ -514,7 +514,7 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 		mMediaState = MediaState.PREPARED;
 
 		// Send broadcast for informing that method loading data is DONE.
-		Intent intent = new Intent("action.media.ready");
+		Intent intent = new Intent(ACTION_MEDIA_READY_TO_PLAY);
 		sendBroadcast(intent);
 
 		if (!isUserWannaPause) {
@@ -529,8 +529,8 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		// Only 1 to 100 percent is broadcast; 0 and out-of-range values are dropped.
 		if (percent > 0 && percent <= 100) {
-			Intent intent = new Intent("action.media.buffering.updated");
-			intent.putExtra("percentUpdated", percent);
+			Intent intent = new Intent(ACTION_MEDIA_BUFFERING_UPDATED);
+			intent.putExtra(KEY_PERCENT_UPDATE, percent);
 			sendBroadcast(intent);
 		}
 	}
@@ -593,28 +593,28 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 
 	private void sendPlayingSongInfor() {
 		if (isValidSong(mPlayingPosition)) {
-			Intent intent = new Intent("action.media.song.information");
-			intent.putExtra("song", mSongs.get(mPlayingPosition));
-			intent.putExtra("mediaMode", mediaPlayMode.ordinal());
-			intent.putExtra("songPosition", mPlayingPosition);
+			Intent intent = new Intent(ACTION_SONG_INFORMATION);
+			intent.putExtra(KEY_SONG, mSongs.get(mPlayingPosition));
+			intent.putExtra(KEY_MEDIA_MODE, mediaPlayMode.ordinal());
+			intent.putExtra(KEY_SONG_POSITION, mPlayingPosition);
 			sendBroadcast(intent);
 		}
 	}
 
 	private void sendMediaStateInformation() {
-		Intent intent = new Intent("action.media.controller.ui.reloaded");
+		Intent intent = new Intent(ACTION_MEDIA_RELOAD_CONTROLLER);
 		// Sent as ordinals, so receivers decode by enum order; reordering MediaState or
 		// MediaPlayMode changes the meaning.
-		intent.putExtra("mediaState", mMediaState.ordinal());
-		intent.putExtra("mediaMode", mediaPlayMode.ordinal());
+		intent.putExtra(KEY_MEDIA_STATE, mMediaState.ordinal());
+		intent.putExtra(KEY_MEDIA_MODE, mediaPlayMode.ordinal());
 		sendBroadcast(intent);
 	}
 
 	private void sendProgressInfor() {
 		// Only called from the progress runnable while STARTED, so mMediaPlayer is set.
 		mPlayedTime = mMediaPlayer.getCurrentPosition();
-		Intent intent = new Intent("action.media.progress.updated");
-		intent.putExtra("progressUpdated", mPlayedTime);
+		Intent intent = new Intent(ACTION_MEDIA_PROGRESS_UPDATED);
+		intent.putExtra(KEY_PROGRESS_UPDATE, mPlayedTime);
 		sendBroadcast(intent);
 	}
 
