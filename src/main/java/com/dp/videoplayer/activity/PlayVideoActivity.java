@@ -605,7 +605,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
         int rotation = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         // From SDK 9 the reverse orientations are used. Below that, 180 falls back to portrait and
         // 270 to landscape.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             switch (rotation) {
                 case Surface.ROTATION_90: // landscape
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

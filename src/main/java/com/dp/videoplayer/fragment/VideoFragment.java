@@ -1,5 +1,6 @@
 package com.dp.videoplayer.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -280,7 +281,7 @@ public class VideoFragment extends EdittableBaseFragment implements View.OnClick
         switch (requestCode) {
             case REQUEST_CODE:
                 // If the file selection was successful
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (result != null) {
                         // Get the URI of the selected file
                         final Uri uri = result.getData();

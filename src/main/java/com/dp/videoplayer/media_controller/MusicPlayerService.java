@@ -247,8 +247,7 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 		VideoLocal song = mSongs.get(mPlayingPosition);
 		mRemoteControlClientCompat.editMetadata(true).putString(MediaMetadataRetriever.METADATA_KEY_TITLE, song.getName())
 				.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, song.getDuration().intValue())
-				// 100 is the artwork metadata key
-				.putBitmap(100,
+				.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
 						mLoadImageRunnable != null ? mLoadImageRunnable.getBitmap() : null).apply();
 	}
 
@@ -269,7 +268,7 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 
 		// Audio focus needs API 8; below that the state is fixed at Focused and no helper exists,
 		// so tryToGetAudioFocus and giveUpAudioFocus do nothing.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
 		} else {
 			mAudioFocus = AudioFocus.Focused; // no focus feature, so we always "have" audio focus

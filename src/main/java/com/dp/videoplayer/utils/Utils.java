@@ -40,7 +40,7 @@ public class Utils {
 	 */
 	public static boolean hasOS_4_0() {
 		// The comparison is strict: true only for SDK_INT 15 and above.
-		return (android.os.Build.VERSION.SDK_INT > 14) ? true : false;
+		return android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class Utils {
 	 */
 	public static boolean hasOs_4_1() {
 		// True only for SDK_INT 17 and above.
-		return (android.os.Build.VERSION.SDK_INT > 16) ? true : false;
+		return android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class Utils {
 	 */
 	public static boolean hasOS_3_0() {
 		// True only for SDK_INT 12 and above.
-		return (android.os.Build.VERSION.SDK_INT > 11) ? true : false;
+		return android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	/**
