@@ -108,7 +108,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
                 mHandlerUpdate.postDelayed(this, MAX_UPDATE_TIME);
                 updatePlayPauseButton();
                 mSeekBarProgress.setProgress((int) mVideoView.getCurrentPosition());
-                mTvCurrentTime.setText(Utils.getDuration((int) mVideoView.getCurrentPosition()));
+                mTvCurrentTime.setText(Utils.getDuration(mVideoView.getCurrentPosition()));
             }
         }
     };
@@ -255,7 +255,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
 
                 updatePlayPauseButton();
 
-                mTvTotalTime.setText(Utils.getDuration((int) mVideoView.getDuration()));
+                mTvTotalTime.setText(Utils.getDuration(mVideoView.getDuration()));
                 // The seek bar uses milliseconds as units, so progress equals the playback
                 // position. For example, a 90 s video gives max 90000.
                 mSeekBarProgress.setMax((int) mVideoView.getDuration());
@@ -409,8 +409,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
         DisplayMetrics display = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(display);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mVideoView.getLayoutParams();
-        int videoWidth = (int) mVideoView.getVideoWidth();
-        int videoHeight = (int) mVideoView.getVideoHeight();
+        int videoWidth = mVideoView.getVideoWidth();
+        int videoHeight = mVideoView.getVideoHeight();
         // Width or height can be 0 before the video size is known. Returning here avoids dividing
         // by zero below.
         if (videoWidth == 0 || videoHeight == 0) {

@@ -110,7 +110,7 @@ public class MusicGroupAdapter extends BaseExpandableListAdapter {
         final VideoLocal song = getChild(groupPosition, childPosition);
         ((TextView) convertView.findViewById(R.id.song_title)).setText(song.getName());
         ((TextView) convertView.findViewById(R.id.song_artist)).setText(song.getArtist());
-        ((TextView) convertView.findViewById(R.id.song_duration)).setText(Utils.getDuration(song.getDuration().intValue()));
+        ((TextView) convertView.findViewById(R.id.song_duration)).setText(Utils.getDuration(song.getDuration()));
         mImageLoadingHelper.loadImageFromMediaFile((ImageViewForCaching) convertView.findViewById(R.id.imageView), song.getPath());
 
         final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);

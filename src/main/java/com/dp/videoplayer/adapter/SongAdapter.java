@@ -47,7 +47,7 @@ public class SongAdapter extends BaseArrayAdapter<VideoLocal> {
             mArtist.setText(song.getArtist());
             // Duration is in milliseconds and is cut to whole seconds. For example, 185000 ms
             // gives 185 s.
-            int duration = song.getDuration().intValue() / 1000;
+            int duration = song.getDuration() / 1000;
             // Minutes are not wrapped into hours, and seconds are padded to two digits. For
             // example, 185 s shows "3:05" and 3725 s shows "62:05".
             mDuration.setText(duration / 60 + ":" + new DecimalFormat("00").format(duration % 60));

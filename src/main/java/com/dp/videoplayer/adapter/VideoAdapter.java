@@ -61,14 +61,14 @@ public class VideoAdapter extends BaseArrayAdapter<VideoLocal> {
             mTitle.setText(video.getName());
             mResolution.setText(video.getResolution());
             // A duration of zero or less shows "Unknown", even if a watch position is stored.
-            if (video.getDuration().intValue() > 0) {
+            if (video.getDuration() > 0) {
                 String s;
                 // With a saved position the text reads "position - total". Otherwise only the
                 // total is shown.
-                if (video.getHistory().longValue() > 0L) {
-                    s = Utils.getDuration(video.getHistory().longValue()) + " - " + Utils.getDuration(video.getDuration().intValue());
+                if (video.getHistory() > 0) {
+                    s = Utils.getDuration(video.getHistory()) + " - " + Utils.getDuration(video.getDuration());
                 } else {
-                    s = Utils.getDuration(video.getDuration().intValue());
+                    s = Utils.getDuration(video.getDuration());
                 }
                 mDuration.setText(s);
             } else {

@@ -86,8 +86,6 @@ public class AudioFragment extends EdittableBaseFragment implements View.OnClick
                         // A long press on a song enters edit mode with that song checked
                         if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 
-                            ((ExpandableListView) adapterView).getExpandableListAdapter();
-
                             // pos is a flat list position; it must become a packed group and child
                             // position before indexing the adapter.
                             long packedPos = ((ExpandableListView) adapterView).getExpandableListPosition(pos);

@@ -177,7 +177,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
     private void resetDisplayInformation() {
         if (mSong != null) {
             tvName.setText(mSong.getName());
-            tvTotalTime.setText(String.valueOf(Utils.getDuration(mSong.getDuration())));
+            tvTotalTime.setText(Utils.getDuration(mSong.getDuration()));
             sbProgress.setMax(mSong.getDuration());
             sbProgress.setProgress(0);
             tvCurrentTime.setText("00:00");

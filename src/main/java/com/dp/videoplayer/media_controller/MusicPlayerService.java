@@ -246,7 +246,7 @@ public class MusicPlayerService extends Service implements MusicConstants, Media
 		// Precondition: mPlayingPosition is valid, or get() throws.
 		VideoLocal song = mSongs.get(mPlayingPosition);
 		mRemoteControlClientCompat.editMetadata(true).putString(MediaMetadataRetriever.METADATA_KEY_TITLE, song.getName())
-				.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, song.getDuration().intValue())
+				.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, song.getDuration())
 				.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
 						mLoadImageRunnable != null ? mLoadImageRunnable.getBitmap() : null).apply();
 	}

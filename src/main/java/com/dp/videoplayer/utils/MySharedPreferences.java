@@ -124,8 +124,7 @@ public class MySharedPreferences {
 	 * under this key throws.
 	 */
 	public int getVolume() {
-		int volume = appSharedPrefs.getInt(KEY_VOLUME, -1);
-		return volume;
+		return appSharedPrefs.getInt(KEY_VOLUME, -1);
 	}
 
 	public void setVolume(int value) {
@@ -133,8 +132,7 @@ public class MySharedPreferences {
 	}
 
 	public int getBrightness() {
-		int brightness = appSharedPrefs.getInt(KEY_BRIGHTNESS, -1);
-		return brightness;
+		return appSharedPrefs.getInt(KEY_BRIGHTNESS, -1);
 	}
 
 	public void setBrightness(int brightness) {
