@@ -145,9 +145,9 @@ public class MainActivity extends BaseActionbarActivity implements
 
 		/***************************************/
 
-		ActionBar mActionBar = getSupportActionBar();
-		mActionBar.setHomeButtonEnabled(true);
-		mActionBar.setDisplayHomeAsUpEnabled(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 	}
 
@@ -210,8 +210,8 @@ public class MainActivity extends BaseActionbarActivity implements
 		listViewLeft.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				// Row position maps straight to MENU ordinal; the list holds only as many rows as
 				// MENU_TITLE.
@@ -307,12 +307,12 @@ public class MainActivity extends BaseActionbarActivity implements
 	/**
 	 * Select fragment
 	 * 
-	 * @param f
+	 * @param menu
 	 */
-	public void selectFragment(MENU f) {
+	public void selectFragment(MENU menu) {
 		// A missing fragment is recreated before it is put into the container. DIRECTORY matches
 		// no case and only changes the title.
-		switch (f) {
+		switch (menu) {
 		case VIDEO:
 			if (mVideoFragment == null) {
 				mVideoFragment = VideoFragment.newInstance();
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActionbarActivity implements
 			break;
 		}
 
-		setTitle(MENU_TITLE[f.getIndex()]);
+		setTitle(MENU_TITLE[menu.getIndex()]);
 		mDrawerLayout.closeDrawers();
 	}
 

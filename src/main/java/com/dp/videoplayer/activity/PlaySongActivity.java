@@ -32,8 +32,6 @@ public class PlaySongActivity extends SongsSlidingAbstractActivity {
 
 	/***************************************************************************/
 
-	private int positionClicked = 0;
-
 	private ArrayList<VideoLocal> mSongList;
 
 	@Override
@@ -70,15 +68,13 @@ public class PlaySongActivity extends SongsSlidingAbstractActivity {
 	protected void initView(Bundle savedInstanceState) {
 		super.initView(savedInstanceState);
 
-		ActionBar mActionBar = getSupportActionBar();
-		mActionBar.setDisplayHomeAsUpEnabled(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		lvSongs = (ListView) findViewById(R.id.lvSongs);
 
 		// Null when the extra is absent; then only a toast is shown, with no list and no playback.
 		mSongList = getIntent().getParcelableArrayListExtra(KEY_SONGS_LIST);
-		// This local shadows the positionClicked field, which stays 0. The click log prints this
-		// starting position, while playback uses the tapped row.
 		final int positionClicked = getIntent()
 				.getIntExtra(KEY_SONG_POSITION, 0);
 

@@ -85,8 +85,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener 
 
         private float speed;
 
-        PlaybackSpeed(float i) {
-            speed = i;
+        PlaybackSpeed(float speed) {
+            this.speed = speed;
         }
 
         public float getSpeed() {

@@ -49,27 +49,27 @@ public abstract class SongsSlidingAbstractActivity extends BaseActionbarActivity
             // 0.
             if (ACTION_CONTROLLER_SET_SONGS.equals(action)) {
                 LogUtils.i("ACTION_CONTROLLER_SET_SONGS in activity");
-                ArrayList<VideoLocal> mSongs = intent.getParcelableArrayListExtra(KEY_SONGS);
-                int mPlayingPosition = intent.getIntExtra(KEY_SONG_POSITION, 0);
+                ArrayList<VideoLocal> songs = intent.getParcelableArrayListExtra(KEY_SONGS);
+                int playingPosition = intent.getIntExtra(KEY_SONG_POSITION, 0);
 
                 // Without a song list the adapter is left as it was, but the panel is still shown
                 // or hidden to match it.
-                if (mSongs != null && mMusicPlayingAdapter != null) {
+                if (songs != null && mMusicPlayingAdapter != null) {
                     mMusicPlayingAdapter.clear();
-                    for (VideoLocal song : mSongs) {
+                    for (VideoLocal song : songs) {
                         mMusicPlayingAdapter.add(song);
                     }
-                    mMusicPlayingAdapter.setPlayingPosition(mPlayingPosition);
-                    lvList.smoothScrollToPosition(mPlayingPosition);
+                    mMusicPlayingAdapter.setPlayingPosition(playingPosition);
+                    lvList.smoothScrollToPosition(playingPosition);
                     mMusicPlayingAdapter.notifyDataSetChanged();
                 }
 
                 showHidePlayerView();
             } else if (ACTION_SONG_INFORMATION.equals(action)) {
                 LogUtils.i("ACTION_SONG_INFORMATION in activity");
-                int mPlayingPosition = intent.getIntExtra(KEY_SONG_POSITION, 0);
-                mMusicPlayingAdapter.setPlayingPosition(mPlayingPosition);
-                lvList.smoothScrollToPosition(mPlayingPosition);
+                int playingPosition = intent.getIntExtra(KEY_SONG_POSITION, 0);
+                mMusicPlayingAdapter.setPlayingPosition(playingPosition);
+                lvList.smoothScrollToPosition(playingPosition);
                 mMusicPlayingAdapter.notifyDataSetChanged();
 
                 showHidePlayerView();

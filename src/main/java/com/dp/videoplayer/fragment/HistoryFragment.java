@@ -58,14 +58,14 @@ public class HistoryFragment extends EdittableBaseFragment implements View.OnCli
         mGridView.setAdapter(mVideoAdapter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // In edit mode a tap only toggles the item's check mark and never starts playback.
                 if (isEdited) {
-                    VideoLocal item = mVideoAdapter.getItem(i);
+                    VideoLocal item = mVideoAdapter.getItem(position);
                     item.setChecked(!item.isChecked());
                     mVideoAdapter.notifyDataSetChanged();
                 } else {
-                    VideoLocal video = mVideoAdapter.getItem(i);
+                    VideoLocal video = mVideoAdapter.getItem(position);
                     Intent intent = new Intent(context, PlayVideoActivity.class);
                     // The whole VideoLocal goes into the intent under FILE_VIDEO, so the
                     // receiving activity must read the same key.
@@ -77,11 +77,11 @@ public class HistoryFragment extends EdittableBaseFragment implements View.OnCli
 
         mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Returning true consumes the long press, so no item click follows it. A long
                 // press while already editing changes nothing.
                 if (!isEdited) {
-                    VideoLocal item = mVideoAdapter.getItem(i);
+                    VideoLocal item = mVideoAdapter.getItem(position);
                     // The item is checked before edit mode starts. changeEditState clears checks
                     // only when leaving edit mode, so this check stays.
                     item.setChecked(true);

@@ -66,7 +66,7 @@ public class VideoFragment extends EdittableBaseFragment implements View.OnClick
 
     @Override
     protected void initView(View root) {
-        final GridView mGridView = (GridView) root.findViewById(R.id.listView);
+        final GridView gridView = (GridView) root.findViewById(R.id.listView);
         tvPath = (TextView) root.findViewById(R.id.tvPath);
         viewBrowse = root.findViewById(R.id.viewBrowse);
         viewEdit = root.findViewById(R.id.viewDelete);
@@ -81,16 +81,16 @@ public class VideoFragment extends EdittableBaseFragment implements View.OnClick
         if (mAdapter == null) {
             mAdapter = new VideoAdapter(context, videos);
         }
-        mGridView.setAdapter(mAdapter);
-        mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setAdapter(mAdapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (isEdited()) {
-                    VideoLocal item = mAdapter.getItem(i);
+                    VideoLocal item = mAdapter.getItem(position);
                     item.setChecked(!item.isChecked());
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    VideoLocal video = mAdapter.getItem(i);
+                    VideoLocal video = mAdapter.getItem(position);
                     Intent intent = new Intent(context, PlayVideoActivity.class);
                     intent.putExtra(MyConstants.FILE_VIDEO, video);
                     startActivity(intent);
@@ -98,12 +98,12 @@ public class VideoFragment extends EdittableBaseFragment implements View.OnClick
             }
         });
 
-        mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (!isEdited) {
-                    LogUtils.e("OnClick : " + i);
-                    VideoLocal item = mAdapter.getItem(i);
+                    LogUtils.e("OnClick : " + position);
+                    VideoLocal item = mAdapter.getItem(position);
                     item.setChecked(true);
                     changeEditState(true);
                 }
@@ -234,7 +234,7 @@ public class VideoFragment extends EdittableBaseFragment implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
-                VideoLocalDao mVideoLocalDao = MyDatabaseHelper.getInstance(context).getmSession().getVideoLocalDao();
+                VideoLocalDao videoLocalDao = MyDatabaseHelper.getInstance(context).getmSession().getVideoLocalDao();
                 for (VideoLocal videoLocal : list){
                     // A file already missing from disk is skipped, but its history row is still
                     // looked up and removed.
@@ -244,9 +244,9 @@ public class VideoFragment extends EdittableBaseFragment implements View.OnClick
                     }
                     // Videos are matched to history rows by path. At most one row per path is
                     // deleted.
-                    List<VideoLocal> videoLocals = mVideoLocalDao.queryBuilder().where(VideoLocalDao.Properties.Path.eq(videoLocal.getPath())).limit(1).list();
+                    List<VideoLocal> videoLocals = videoLocalDao.queryBuilder().where(VideoLocalDao.Properties.Path.eq(videoLocal.getPath())).limit(1).list();
                     if (videoLocals != null && videoLocals.size() > 0) {
-                        mVideoLocalDao.delete(videoLocals.get(0));
+                        videoLocalDao.delete(videoLocals.get(0));
                     }
 
                 }

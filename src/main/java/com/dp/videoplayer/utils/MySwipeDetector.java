@@ -22,11 +22,11 @@ public class MySwipeDetector {
 
         void onUserLeaveView();
 
-        void onSwipeStart(SwipeDetector mSwipeDetector);
+        void onSwipeStart(SwipeDetector swipeDetector);
 
-        void onSwipeProgress(SwipeDetector mSwipeDetector, float progress);
+        void onSwipeProgress(SwipeDetector swipeDetector, float progress);
 
-        void onSwipeEnd(SwipeDetector mSwipeDetector);
+        void onSwipeEnd(SwipeDetector swipeDetector);
     }
 
     /**

@@ -70,10 +70,10 @@ public class Utils {
 	 * @return a progress dialog
 	 */
 	public static ProgressDialog createProgressDialog(Activity context) {
-		ProgressDialog mProgressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
-		mProgressDialog.setMessage(context.getString(R.string.loading));
-		mProgressDialog.setCancelable(true);
-		return mProgressDialog;
+		ProgressDialog progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
+		progressDialog.setMessage(context.getString(R.string.loading));
+		progressDialog.setCancelable(true);
+		return progressDialog;
 	}
 
 	public static void showAlertDialogMaterial(Context context, String title, String message) {

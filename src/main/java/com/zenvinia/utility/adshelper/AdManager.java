@@ -107,8 +107,8 @@ public class AdManager {
 				}
 
 				@Override
-				public void onAdFailedToLoad(int arg0) {
-					super.onAdFailedToLoad(arg0);
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
 					adView.setVisibility(View.GONE);
 				}
 			});
@@ -241,7 +241,7 @@ public class AdManager {
 				mStartAppAds.loadAd(new AdEventListener() {
 
 					@Override
-					public void onReceiveAd(Ad arg0) {
+					public void onReceiveAd(Ad ad) {
 						// Shows the ad 500 ms after it is received, via a Handler on the thread
 						// that delivered the callback.
 						new Handler().postDelayed(new Runnable() {
@@ -255,7 +255,7 @@ public class AdManager {
 
 					// On failure nothing is shown and nothing is retried.
 					@Override
-					public void onFailedToReceiveAd(Ad arg0) {
+					public void onFailedToReceiveAd(Ad ad) {
 
 					}
 				});
