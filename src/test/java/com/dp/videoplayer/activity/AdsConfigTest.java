@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: the ads config is served by a loopback server this test starts. */
+/** The ads config is served by a loopback server this test starts. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsConfigTest {
 	private HttpServer server;

@@ -26,7 +26,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.*;
 
-/** J12 song screen and J14 player panel, with three songs of 1:01 by Ann in Music/. */
+/** The song screen and the player panel, with three songs of 1:01 by Ann in Music/. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaySongActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
 
-/** J6 open a video, J7 player controls and J8 brightness and volume, in PlayVideoActivity. */
+/** Opening a video, the player controls, and brightness and volume, in PlayVideoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoActivityTest {
 

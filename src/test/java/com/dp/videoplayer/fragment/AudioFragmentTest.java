@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J10 audio list and J11 delete songs, from MainActivity's Audio row. */
+/** The audio list and deleting songs, from MainActivity's Audio row. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioFragmentTest {
 	private File dir;

@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J3 video list, J4 video folder, J5 delete videos and J9 history, from MainActivity's tabs. */
+/** The video list, a video folder, deleting videos and the history, from MainActivity's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTabsTest {
 

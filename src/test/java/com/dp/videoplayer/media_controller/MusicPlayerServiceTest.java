@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.*;
 
 /**
- * J13 music service, J15 notification and lock screen, J16 media buttons, J17 phone calls: the
+ * The music service, its notification and lock screen, media buttons and phone calls: the
  * service as Android creates it, playing song1 of three 60 s files.
  */
 @RunWith(RobolectricTestRunner.class)
